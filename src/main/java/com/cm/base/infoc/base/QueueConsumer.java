@@ -34,9 +34,9 @@ public final class QueueConsumer<E> {
     /**
      * 使用配置中的处理器创建队列消费者
      */
-    QueueConsumer(QueueConfig<E> builder) {
+    QueueConsumer(QueueConfig<E> config) {
         queue = new LinkedList<>();
-        handler = builder.handler;
+        handler = config.handler;
     }
 
     /**
